@@ -80,6 +80,7 @@ public class FanController {
         final Account account = this.securityService.getAuthenticatedUser();
         if (account != null) {
 
+            recommendedEvent.setAccount(account);
             this.fanService.saveSendingNotice(recommendedEvent);
             return ResponseEntity.ok("uloženo");
         }

@@ -11,8 +11,8 @@ import javax.persistence.GenerationType;
 import javax.persistence.Id;
 import javax.persistence.JoinColumn;
 import javax.persistence.JoinTable;
+import javax.persistence.ManyToMany;
 import javax.persistence.ManyToOne;
-import javax.persistence.OneToMany;
 import javax.persistence.Table;
 
 import lombok.Data;
@@ -44,14 +44,14 @@ public class Fan {
      * Both eager collections are Sets; two eager Lists here would make Hibernate reject the fetch
      * as multiple bags.
      */
-    @OneToMany(fetch = FetchType.EAGER)
+    @ManyToMany(fetch = FetchType.EAGER)
     @JoinTable(name = "fan_genre",
             joinColumns = @JoinColumn(name = "id_fan", unique = false),
             inverseJoinColumns = @JoinColumn(name = "id_genre", unique = false)
     )
     private Set<Genre> genres;
 
-    @OneToMany(fetch = FetchType.EAGER)
+    @ManyToMany(fetch = FetchType.EAGER)
     @JoinTable(name = "fan_interpret",
             joinColumns = @JoinColumn(name = "id_fan", unique = false),
             inverseJoinColumns = @JoinColumn(name = "id_interpret", unique = false)

@@ -1,5 +1,7 @@
 package com.jaltevio.musicfansapp.entity;
 
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+
 import javax.persistence.CascadeType;
 import javax.persistence.Entity;
 import javax.persistence.FetchType;
@@ -14,6 +16,7 @@ import lombok.Data;
 @Data
 @Entity(name = "Organizer")
 @Table(name = "organizer")
+@JsonIgnoreProperties({"hibernateLazyInitializer", "handler"})
 public class Organizer {
 
     @Id

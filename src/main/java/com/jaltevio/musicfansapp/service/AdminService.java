@@ -23,6 +23,7 @@ import java.util.List;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
+import org.springframework.cache.annotation.CacheEvict;
 import org.springframework.data.domain.Page;
 import org.springframework.data.domain.Pageable;
 import org.springframework.http.HttpStatus;
@@ -203,6 +204,7 @@ public class AdminService {
 
     }
 
+    @CacheEvict(value = "Configurations", allEntries = true)
     public void updateConfiguration(Configuration configuration) {
         // The id inside the given configuration decides which row is written.
         configurationRepository.save(configuration);
@@ -232,6 +234,7 @@ public class AdminService {
     /**
      * Method for load cities from csv file
      */
+    @CacheEvict(value = "Cities", allEntries = true)
     public ResponseEntity loadCitiesFromFile() {
 
         //check if there already are cities

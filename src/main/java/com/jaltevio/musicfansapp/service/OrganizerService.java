@@ -128,7 +128,6 @@ public class OrganizerService {
     public void deleteEvent(Event event) {
         //načtení všech fanoušků (recommendedEventRepository), kteří se připojili k události, ještě před smazáním samotné události
         List<RecommendedEvent> eventAccounts = recommendedEventRepository.findRecommendedEventByEvent(event);
-        eventRepository.delete(event);
 
         for(RecommendedEvent recommendedEvent : eventAccounts) {
             String subject = "Zrušení události";
@@ -149,5 +148,6 @@ public class OrganizerService {
 
             recommendedEventRepository.delete(recommendedEvent);
         }
+        eventRepository.delete(event);
     }
 }

@@ -236,8 +236,7 @@ public class RecommendService {
 	private List<Event> getNewEventsByPriorityInterpret(HashMap<String, Integer> sortedInterpretMap,
 			List<Event> nearEvents, Date eventDate, Account account) {
 		List<Event> recommendEventList = new ArrayList<>();
-		// getOne returns a lazy reference. A missing configuration id fails only when a property
-		// is first read.
+		// Configuration is not proxied, so getOne loads the row; a missing configuration id fails here.
 		Configuration configuration = this.configurationRepository.getOne(this.defaultConfigurationId);
 		for (Entry<String, Integer> entry : sortedInterpretMap.entrySet()) {
 			double priority = getPriorityInterpret(entry, nearEvents, eventDate, configuration);

@@ -115,7 +115,8 @@ public class ApiService {
         Date maxDate = calendar.getTime();
         List<RecommendedEvent> recommendedEventsTomorrow = recommendedEventRepository.findEventInDay(minDate, maxDate);
 
-        calendar.add(Calendar.DATE, 6);
+        // the calendar stands at the day after tomorrow, 5 days more is the 7th day from today
+        calendar.add(Calendar.DATE, 5);
         minDate = calendar.getTime();
         calendar.add(Calendar.DATE, 1);
         maxDate = calendar.getTime();

@@ -85,8 +85,8 @@ public class RecommendService {
 	}
 
 	/**
-	 * Keeps only events strictly above the mean fan count. For counts 5, 3 and 1 the mean is 3.0,
-	 * so only 5 stays. If every count is equal, nothing stays. An empty list gives 0/0 = NaN, and
+	 * Keeps only events at or above the mean fan count. For counts 5, 3 and 1 the mean is 3.0,
+	 * so 5 and 3 stay. If every count is equal, all stay. An empty list gives 0/0 = NaN, and
 	 * the result is empty.
 	 */
 	private List<Event> getEventsAboveAverage(List<Event> events) {
@@ -94,7 +94,7 @@ public class RecommendService {
 		int total = events.stream().mapToInt(Event::getPossibleFanCount).sum();
 		double average = (double) total / events.size();
 		events.forEach(event -> {
-			if (event.getPossibleFanCount() > average) {
+			if (event.getPossibleFanCount() >= average) {
 				aboveAverageEvents.add(event);
 			}
 		});
@@ -339,9 +339,8 @@ public class RecommendService {
 					fan.getOwnCoords().getLongitude(), fan.getRecommendRadius(), new Date());
 
 			this.getEventsPriorityByFanProfile(eventsInRadius, fan);
-			// The limit runs before the sort. Only the first 20 events in repository order are
-			// kept, and then they are ranked.
-			return eventsInRadius.stream().limit(20).sorted(Comparator.comparing(Event::getPriority).reversed())
+			// Ranked first, then the 20 best are kept.
+			return eventsInRadius.stream().sorted(Comparator.comparing(Event::getPriority).reversed()).limit(20)
 					.collect(Collectors.toList());
 		}
 		return new ArrayList<>();

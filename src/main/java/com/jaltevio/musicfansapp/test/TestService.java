@@ -260,7 +260,7 @@ public class TestService {
         account.setSurname(SURNAMES[getRandomInt(0,SURNAMES.length - 1)]);
         account.setPassword(bCryptPasswordEncoder.encode("Heslo123"));
         account.setEmail("testMail" + index + "@test.cz");
-        account.setFan(true);
+        account.setFan(false);
         account.setRole(roleRepository.findByRoleName("ROLE_ORGANIZER"));
         Organizer organizer = new Organizer();
         Coords newCoords = getNewRandomCoords(coords);

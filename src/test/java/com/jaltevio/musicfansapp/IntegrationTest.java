@@ -7,10 +7,24 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.icegreen.greenmail.junit5.GreenMailExtension;
 import com.icegreen.greenmail.util.ServerSetup;
+import com.jaltevio.musicfansapp.datautils.CityFiller;
+import com.jaltevio.musicfansapp.datautils.DataUtilsService;
+import com.jaltevio.musicfansapp.entity.City;
+import com.jaltevio.musicfansapp.entity.Coords;
+import com.jaltevio.musicfansapp.entity.Event;
+import com.jaltevio.musicfansapp.entity.Genre;
+import com.jaltevio.musicfansapp.entity.Interpret;
+import com.jaltevio.musicfansapp.repository.EventRepository;
+import com.jaltevio.musicfansapp.repository.GenreRepository;
+import com.jaltevio.musicfansapp.repository.InterpretRepository;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import javax.mail.internet.MimeMessage;
 
@@ -51,6 +65,14 @@ public abstract class IntegrationTest {
     protected ObjectMapper json;
     @Autowired
     private CacheManager cacheManager;
+    @Autowired
+    protected GenreRepository genreRepository;
+    @Autowired
+    protected InterpretRepository interpretRepository;
+    @Autowired
+    protected EventRepository eventRepository;
+    @Autowired
+    private DataUtilsService dataUtilsService;
 
     @BeforeEach
     void emptyDatabase() {
@@ -96,6 +118,61 @@ public abstract class IntegrationTest {
 
     protected <T> T read(ResultActions result, Class<T> type) throws Exception {
         return json.readValue(result.andReturn().getResponse().getContentAsString(), type);
+    }
+
+    protected Genre genre(String type) {
+        Genre genre = new Genre();
+        genre.setGenreType(type);
+        return genreRepository.save(genre);
+    }
+
+    protected Interpret interpret(String name, Genre genre, boolean confirmed) {
+        Interpret interpret = new Interpret();
+        interpret.setInterpretName(name);
+        interpret.setCity("Pardubice");
+        interpret.setGenre(genre);
+        interpret.setAdminConfirmed(confirmed);
+        return interpretRepository.save(interpret);
+    }
+
+    /** An unsaved open-air one-day event in Pardubice, prices 300 to 400, at noon daysAhead days from today. */
+    protected Event event(String name, int daysAhead, Interpret... interprets) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.HOUR_OF_DAY, 12);
+        calendar.add(Calendar.DATE, daysAhead);
+        Coords coords = new Coords();
+        coords.setLatitude(50.0343);
+        coords.setLongitude(15.7812);
+        Event event = new Event();
+        event.setEventName(name);
+        event.setStartDate(calendar.getTime());
+        event.setMinPrice(300);
+        event.setMaxPrice(400);
+        event.setOpenAir(true);
+        event.setDayCount(1);
+        event.setOwnCoords(coords);
+        event.setInterprets(Set.of(interprets));
+        event.setGenres(Arrays.stream(interprets).map(Interpret::getGenre).collect(Collectors.toSet()));
+        return event;
+    }
+
+    /** The cities of files/cities.csv, as POST /api/admin/loadCities stores them. */
+    protected List<City> loadCities() throws Exception {
+        return dataUtilsService.importCities(new CityFiller().readCSV());
+    }
+
+    /** The fan likes the event through POST /api/recommend/fan/liked. */
+    protected ResultActions like(MockHttpSession fan, Event event) throws Exception {
+        return send(fan, HttpMethod.POST, "/api/recommend/fan/liked",
+                Map.of("event", Map.of("idEvent", event.getIdEvent()), "liked", true, "priority", 1.0));
+    }
+
+    /** Sets a fan's profile through POST /api/account; the fan lives in Pardubice. */
+    protected void fanProfile(MockHttpSession fan, int maxPrice, Set<Genre> genres, Set<Interpret> interprets) throws Exception {
+        send(fan, HttpMethod.POST, "/api/account", Map.of("name", "Jan", "surname", "Novák", "recommendRadius", 30,
+                "maxPrice", maxPrice, "dayToConcert", 10, "dayCount", 2, "openAir", true, "genres", genres,
+                "interprets", interprets, "ownCoords", Map.of("latitude", 50.04, "longitude", 15.78)))
+                .andExpect(status().isOk());
     }
 
     /** Subjects of the mails that reached the address. */

@@ -111,11 +111,8 @@ class FanControllerTest extends IntegrationTest {
         fanProfile(fan, 500, Set.of(), Set.of());
         Event event = eventRepository.save(event("concert", 5));
         like(fan, event);
-        String listed = send(fan, HttpMethod.GET, "/api/events", null)
-                .andExpect(content().string(not(containsString("password"))))
-                .andReturn().getResponse().getContentAsString();
-
-        Map<String, Object> recommended = json.readValue(listed, Map[].class)[0];
+        Map<String, Object> recommended = read(send(fan, HttpMethod.GET, "/api/events", null)
+                .andExpect(content().string(not(containsString("password")))), Map[].class)[0];
         recommended.put("sendNotice", true);
         send(fan, HttpMethod.POST, "/api/fan/notice", recommended).andExpect(status().isOk());
 

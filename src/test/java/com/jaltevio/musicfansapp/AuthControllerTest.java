@@ -11,6 +11,7 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
+import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.MediaType;
 import org.springframework.mock.web.MockHttpSession;
@@ -39,16 +40,17 @@ class AuthControllerTest extends IntegrationTest {
     @Test
     void aPasswordResetMailsALinkWithTheToken() throws Exception {
         register("fan@example.cz", true);
-        mvc.perform(post("/resetPassword").contentType(MediaType.TEXT_PLAIN).content("fan@example.cz"))
-                .andExpect(status().isAccepted());
+        // the back end is called under its own name; the link points at the front end's host
+        mvc.perform(post("/resetPassword").header(HttpHeaders.HOST, "api.musicfans.local").contentType(MediaType.TEXT_PLAIN)
+                .content("fan@example.cz")).andExpect(status().isAccepted());
         String token = jdbc.queryForObject("SELECT password_reset_token FROM account", String.class);
-        assertThat(lastMail("fan@example.cz")).contains("/newPassword?email=fan@example.cz&token=" + token);
+        assertThat(lastMail("fan@example.cz")).contains("http://localhost:3000/newPassword?email=fan%40example.cz&token=" + token);
         mvc.perform(post("/resetPassword").contentType(MediaType.TEXT_PLAIN).content("nobody@example.cz"))
                 .andExpect(status().isNotFound());
     }
 
     @Test
-    void aNewPasswordNeedsTheRightTokenBeforeItExpires() throws Exception {
+    void aNewPasswordNeedsTheRightTokenOnceBeforeItExpires() throws Exception {
         register("fan@example.cz", true);
         mvc.perform(post("/resetPassword").contentType(MediaType.TEXT_PLAIN).content("fan@example.cz"));
         String token = jdbc.queryForObject("SELECT password_reset_token FROM account", String.class);
@@ -60,7 +62,11 @@ class AuthControllerTest extends IntegrationTest {
         send(null, HttpMethod.POST, "/newPassword", Map.of("email", "fan@example.cz", "token", token, "password", "Nove123"))
                 .andExpect(status().isOk());
         login("fan@example.cz", "Nove123");
+        send(null, HttpMethod.POST, "/newPassword", Map.of("email", "fan@example.cz", "token", token, "password", "Jine123"))
+                .andExpect(status().isUnauthorized());
 
+        mvc.perform(post("/resetPassword").contentType(MediaType.TEXT_PLAIN).content("fan@example.cz"));
+        token = jdbc.queryForObject("SELECT password_reset_token FROM account", String.class);
         jdbc.update("UPDATE account SET token_expired_date = NOW() - INTERVAL 1 MINUTE");
         send(null, HttpMethod.POST, "/newPassword", Map.of("email", "fan@example.cz", "token", token, "password", "Jine123"))
                 .andExpect(status().isUnauthorized());

@@ -32,6 +32,8 @@ public class AuthController {
     private SecurityService securityService;
     @Autowired
     private AuthService authService;
+    @Value("${frontend.host}")
+    private String frontendHost;
     @Value("${frontend.port}")
     private Integer frontendPort;
 
@@ -72,7 +74,7 @@ public class AuthController {
         // základní url
         String baseUrl = String.format("%s://%s:%d%s",
                 request.getScheme(),
-                request.getServerName(),
+                frontendHost,
                 frontendPort,
                 request.getContextPath());
         Account account = accountRepository.findByEmail(email);

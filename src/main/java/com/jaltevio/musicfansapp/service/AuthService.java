@@ -5,6 +5,8 @@ import com.jaltevio.musicfansapp.entity.Account;
 import com.jaltevio.musicfansapp.entity.AppRole;
 import com.jaltevio.musicfansapp.repository.AccountRepository;
 import com.jaltevio.musicfansapp.repository.RoleRepository;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.Calendar;
 import java.util.Date;
@@ -90,7 +92,7 @@ public class AuthService {
         //nastavení expiračního datumu pro aktuální token
         account.setTokenExpiredDate(getExpirationToken());
 
-        String url = baseUrl + "/newPassword?email=" + account.getEmail() + "&token=" + account.getPasswordResetToken();
+        String url = baseUrl + "/newPassword?email=" + URLEncoder.encode(account.getEmail(), StandardCharsets.UTF_8) + "&token=" + account.getPasswordResetToken();
         String subject = "Zapomenuté heslo";
         String content ="<html><body>Tento e-mail byl vygenerován ze žádosti o obnovení hesla.<br/>\n" +
                 "Heslo obnovíte pomocí tohoto odkazu:" +
@@ -120,11 +122,14 @@ public class AuthService {
         Date expiredTokenDate = account.getTokenExpiredDate();
         String accountToken = account.getPasswordResetToken();
         //kontrola zda aktuální datum je dřívější nebo stejný než expirační datum tokenu
-        //kontrola tokenu - kód 401 pokud je datum vypršené
-        if(!(actualDate.compareTo(expiredTokenDate) <= 0) || !accountToken.equals(resetPasswordDTO.getToken()))
+        //kontrola tokenu - kód 401 pokud token chybí (nebyl vyžádán nebo už byl použit) nebo je datum vypršené
+        if(expiredTokenDate == null || !(actualDate.compareTo(expiredTokenDate) <= 0) || !accountToken.equals(resetPasswordDTO.getToken()))
             return 401;
 
         account.setPassword(passwordEncoder.encode(resetPasswordDTO.getPassword()));
+        //token platí jen pro jednu změnu hesla
+        account.setPasswordResetToken(null);
+        account.setTokenExpiredDate(null);
         accountRepository.save(account);
         return 200;
     }

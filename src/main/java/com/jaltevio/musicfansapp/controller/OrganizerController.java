@@ -94,6 +94,9 @@ public class OrganizerController {
     public ResponseEntity<Object> updateEvent(@RequestBody Event event) {
         final Account account = this.securityService.getAuthenticatedUser();
         if (account != null) {
+            if (!this.organizerService.isOwnEvent(account.getAccountOrganizer(), event)) {
+                return ResponseEntity.status(HttpStatus.NOT_FOUND).body("Událost nebyla nalezena.");
+            }
             final Event createdEvent = this.organizerService.updateEvent(event);
             if (createdEvent != null) {
                 return ResponseEntity.ok(createdEvent);
@@ -115,6 +118,9 @@ public class OrganizerController {
     public ResponseEntity<Object> deleteEvent(@RequestBody Event event) {
         final Account account = this.securityService.getAuthenticatedUser();
         if (account != null) {
+            if (!this.organizerService.isOwnEvent(account.getAccountOrganizer(), event)) {
+                return ResponseEntity.status(HttpStatus.NOT_FOUND).body("Událost nebyla nalezena.");
+            }
             this.organizerService.deleteEvent(event);
             return ResponseEntity.ok("Událost byla smazána");
         }

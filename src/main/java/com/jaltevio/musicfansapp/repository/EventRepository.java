@@ -44,4 +44,6 @@ public interface EventRepository extends JpaRepository<Event, Integer> {
      */
     Page<Event> findEventsByStartDateAfter(Date startDate, Pageable pageable);
 
+    boolean existsByIdEventAndOrganizer(Integer idEvent, Organizer organizer);
+
 }

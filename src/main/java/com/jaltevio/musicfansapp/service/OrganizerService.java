@@ -54,6 +54,15 @@ public class OrganizerService {
     }
 
     /**
+     * Vrací true, pokud je událost uložena a patří organizátorovi
+     * @param organizer organizátor přihlášeného účtu, u fanouška null
+     * @param event
+     */
+    public boolean isOwnEvent(Organizer organizer, Event event) {
+        return organizer != null && eventRepository.existsByIdEventAndOrganizer(event.getIdEvent(), organizer);
+    }
+
+    /**
      * Vložení nové události organizátorem
      * @param organizer
      * @param event
@@ -134,7 +143,7 @@ public class OrganizerService {
             String content =
                     "<html>\n" +
                             "<body>\n" +
-                            "<p>Dobrý den, <br/> rádi bychom Vás upozornili, že událost "+ event.getEventName() +", kterou jste si přidali do svého seznamu na portálu pro hudební fanoušky byla odstraněna organizátorem.</p>\n" +
+                            "<p>Dobrý den, <br/> rádi bychom Vás upozornili, že událost "+ recommendedEvent.getEvent().getEventName() +", kterou jste si přidali do svého seznamu na portálu pro hudební fanoušky byla odstraněna organizátorem.</p>\n" +
                             "\n" +
                             "<p>Přejeme hezký den</p>\n" +
                             "<p>Portál pro hudební fanoušky</p>\n" +

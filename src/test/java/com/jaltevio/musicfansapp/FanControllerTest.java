@@ -114,6 +114,12 @@ class FanControllerTest extends IntegrationTest {
         Map<String, Object> recommended = read(send(fan, HttpMethod.GET, "/api/events", null)
                 .andExpect(content().string(not(containsString("password")))), Map[].class)[0];
         recommended.put("sendNotice", true);
+        // another fan neither changes nor takes over the row
+        MockHttpSession other = register("other@example.cz", true);
+        send(other, HttpMethod.POST, "/api/fan/notice", recommended).andExpect(status().isNotFound());
+        send(other, HttpMethod.POST, "/api/recommend/fan/liked", recommended).andExpect(status().isOk());
+        send(fan, HttpMethod.GET, "/api/events", null).andExpect(jsonPath("$[0].sendNotice").value(false));
+
         send(fan, HttpMethod.POST, "/api/fan/notice", recommended).andExpect(status().isOk());
 
         send(fan, HttpMethod.GET, "/api/events", null).andExpect(jsonPath("$", hasSize(1)))

@@ -81,7 +81,9 @@ public class FanController {
         if (account != null) {
 
             recommendedEvent.setAccount(account);
-            this.fanService.saveSendingNotice(recommendedEvent);
+            if (!this.fanService.saveSendingNotice(recommendedEvent)) {
+                return ResponseEntity.status(HttpStatus.NOT_FOUND).body("Událost nebyla nalezena.");
+            }
             return ResponseEntity.ok("uloženo");
         }
 

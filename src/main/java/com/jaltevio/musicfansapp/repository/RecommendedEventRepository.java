@@ -1,5 +1,6 @@
 package com.jaltevio.musicfansapp.repository;
 
+import com.jaltevio.musicfansapp.entity.Account;
 import com.jaltevio.musicfansapp.entity.Event;
 import com.jaltevio.musicfansapp.entity.RecommendedEvent;
 
@@ -26,4 +27,6 @@ public interface RecommendedEventRepository extends JpaRepository<RecommendedEve
     List<RecommendedEvent> findEventInDay(@Param("minDate") Date minDate, @Param("maxDate") Date maxDate);
 
     List<RecommendedEvent> findRecommendedEventByEvent(Event event);
+
+    boolean existsByIdRecommendedEventAndAccount(Long idRecommendedEvent, Account account);
 }

@@ -22,6 +22,7 @@ public class FanService {
      * @param recommendedEvent
      */
     public void insertRecommendedEvent(Account account, RecommendedEvent recommendedEvent){
+        recommendedEvent.setIdRecommendedEvent(null); //vždy nová položka, nikdy cizí uložená
         recommendedEvent.setAccount(account);
         recommendedEvent.setSendNotice((false)); //před odesláním e-mailu upozornění na účast na události
         recommendedEventRepository.save(recommendedEvent);
@@ -29,9 +30,13 @@ public class FanService {
 
     /**
      * Uložení položky RecommendedEvent když bylo odesláno upozornění na účast na události
+     * @return false, pokud uložená položka nepatří účtu, který je v ní nastaven
      */
-    public void saveSendingNotice(RecommendedEvent recommendedEvent){
+    public boolean saveSendingNotice(RecommendedEvent recommendedEvent){
+        if (!recommendedEventRepository.existsByIdRecommendedEventAndAccount(recommendedEvent.getIdRecommendedEvent(), recommendedEvent.getAccount()))
+            return false;
         recommendedEventRepository.save(recommendedEvent);
+        return true;
     }
 
     /**

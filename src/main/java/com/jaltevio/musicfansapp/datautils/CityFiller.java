@@ -27,6 +27,8 @@ public class CityFiller {
 
                 records.add(Arrays.asList(values));
             }
+        } catch (FileNotFoundException e) {
+            throw e;
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -85,8 +85,8 @@ public class AuthController {
     }
 
     @PostMapping("/newPassword")
-    public ResponseEntity<Object> newPassword(@RequestBody ResetPasswordDTO resetPasswordDTODTO, HttpServletRequest request) {
-        int httpStatus = authService.setNewPassword(resetPasswordDTODTO);
+    public ResponseEntity<Object> newPassword(@RequestBody ResetPasswordDTO resetPasswordDTO, HttpServletRequest request) {
+        int httpStatus = authService.setNewPassword(resetPasswordDTO);
         switch (httpStatus) {
             case HttpServletResponse.SC_OK:
                 return ResponseEntity.ok("Heslo bylo změněno.");

@@ -97,9 +97,9 @@ public class OrganizerController {
             if (!this.organizerService.isOwnEvent(account.getAccountOrganizer(), event)) {
                 return ResponseEntity.status(HttpStatus.NOT_FOUND).body("Událost nebyla nalezena.");
             }
-            final Event createdEvent = this.organizerService.updateEvent(event);
-            if (createdEvent != null) {
-                return ResponseEntity.ok(createdEvent);
+            final Event updatedEvent = this.organizerService.updateEvent(event);
+            if (updatedEvent != null) {
+                return ResponseEntity.ok(updatedEvent);
             }
 
             return ResponseEntity.status(HttpStatus.BAD_REQUEST).body("Něco se pokazilo");

@@ -12,7 +12,7 @@ import java.util.List;
 public class CityFiller {
 
     private final String CSV_FILE = "files" + File.separator + "cities.csv";
-    private final String COMMA_DELIMITER = ";";
+    private final String DELIMITER = ";";
 
     public List<List<String>> readCSV() throws FileNotFoundException {
         List<List<String>> records = new ArrayList<List<String>>();
@@ -23,7 +23,7 @@ public class CityFiller {
             String line;
 
             while ((line = br.readLine()) != null) {
-                String[] values = line.split(COMMA_DELIMITER);
+                String[] values = line.split(DELIMITER);
 
                 records.add(Arrays.asList(values));
             }

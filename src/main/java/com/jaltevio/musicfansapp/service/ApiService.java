@@ -58,7 +58,7 @@ public class ApiService {
     @Value("${spring.mail.username}")
     private String mailFrom;
 
-    private static final Logger logger = LoggerFactory.getLogger(SecurityService.class);
+    private static final Logger logger = LoggerFactory.getLogger(ApiService.class);
 
     public void saveAccount(Account account, UpdateAccountDTO updateAccountDTO) {
         account.setName(updateAccountDTO.getName());

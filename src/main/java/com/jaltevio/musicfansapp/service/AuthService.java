@@ -31,7 +31,7 @@ public class AuthService {
     @Autowired
     private ApiService apiService;
 
-    private static final Logger logger = LoggerFactory.getLogger(SecurityService.class);
+    private static final Logger logger = LoggerFactory.getLogger(AuthService.class);
 
     private static final SecureRandom SECURE_RANDOM = new SecureRandom();
 

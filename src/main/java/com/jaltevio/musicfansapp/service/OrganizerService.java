@@ -37,7 +37,7 @@ public class OrganizerService {
     @Autowired
     private ApiService apiService;
 
-    private static final Logger logger = LoggerFactory.getLogger(SecurityService.class);
+    private static final Logger logger = LoggerFactory.getLogger(OrganizerService.class);
 
     /**
      * Vrací buď všechny události, které organizátorovi nadcházejí nebo i konané události

@@ -174,19 +174,19 @@ public class RecommendService {
 	 * Same counting as for genres, but keyed by interpret name.
 	 */
 	private HashMap<String, Integer> getSortedMapByInterpret(List<Fan> fanInDistanceList) {
-		HashMap<String, Integer> genreMap = new HashMap<>();
+		HashMap<String, Integer> interpretMap = new HashMap<>();
 		for (Fan f : fanInDistanceList) {
 			for (Interpret i : f.getInterprets()) {
-				if (genreMap.containsKey(i.getInterpretName())) {
-					int interpretCount = genreMap.get(i.getInterpretName());
+				if (interpretMap.containsKey(i.getInterpretName())) {
+					int interpretCount = interpretMap.get(i.getInterpretName());
 					interpretCount++;
-					genreMap.put(i.getInterpretName(), interpretCount);
+					interpretMap.put(i.getInterpretName(), interpretCount);
 				} else {
-					genreMap.put(i.getInterpretName(), 1);
+					interpretMap.put(i.getInterpretName(), 1);
 				}
 			}
 		}
-		HashMap<String, Integer> sortedInterpretMap = genreMap.entrySet().stream()
+		HashMap<String, Integer> sortedInterpretMap = interpretMap.entrySet().stream()
 				.sorted(Collections.reverseOrder(Map.Entry.comparingByValue())).collect(Collectors
 						.toMap(e -> e.getKey(), e -> e.getValue(), (e1, e2) -> e2, LinkedHashMap::new));
 		return sortedInterpretMap;
@@ -212,10 +212,10 @@ public class RecommendService {
 		return recommendEventList;
 	}
 
-	private List<Event> getNewEventsByInterpret(HashMap<String, Integer> sortedGenreMap, Date eventDate,
+	private List<Event> getNewEventsByInterpret(HashMap<String, Integer> sortedInterpretMap, Date eventDate,
 			Account account) {
 		List<Event> recommendEventList = new ArrayList<>();
-		for (Entry<String, Integer> entry : sortedGenreMap.entrySet()) {
+		for (Entry<String, Integer> entry : sortedInterpretMap.entrySet()) {
 			Event newEvent = new Event();
 			newEvent.setPossibleFanCount(entry.getValue());
 			newEvent.setStartDate(eventDate);
@@ -388,17 +388,17 @@ public class RecommendService {
 	 */
 	private Double getPriorityByGenre(Set<Genre> genresEvent, Set<Genre> genresFan, Configuration configuration) {
 		Double priority = 1.0;
-		boolean hasSameInterpret = false;
+		boolean hasSameGenre = false;
 		for (Genre genreF : genresFan) {
 			for (Genre genreE : genresEvent) {
 				if (genreF.getIdGenre().equals(genreE.getIdGenre())) {
 					priority *= configuration.getPriorityGenre();
-					hasSameInterpret = true;
+					hasSameGenre = true;
 					break;
 				}
 			}
 		}
-		return hasSameInterpret ? priority : 0.0;
+		return hasSameGenre ? priority : 0.0;
 	}
 
 	/**

@@ -19,11 +19,11 @@ public class TestController {
     private ResponseEntity createTestAccounts(HttpServletRequest request){
         Integer testAccountsCount =Integer.parseInt(request.getParameter("testAccountsCount"));
         Integer testInterpretsCount = Integer.parseInt(request.getParameter("testInterpretsCount"));
-        Integer testTestOrganizerCount = Integer.parseInt(request.getParameter("testOrganizerCount"));
+        Integer testOrganizerCount = Integer.parseInt(request.getParameter("testOrganizerCount"));
         Integer testEventsCount = Integer.parseInt(request.getParameter("testEventsCount"));
         testService.createTestAccounts(testAccountsCount);
         testService.createTestInterprets(testInterpretsCount);
-        testService.createTestOrganizer(testTestOrganizerCount);
+        testService.createTestOrganizer(testOrganizerCount);
         testService.setGenresInterprets();
         testService.createTestEvents(testEventsCount);
 

@@ -100,7 +100,7 @@ public class TestService {
 
         e.setInterprets(interprets);
         e.setGenres(genres);
-        e.setStartDate(getnewRandomStartDate());
+        e.setStartDate(getNewRandomStartDate());
         e.setMinPrice(getRandomInt(500,2000));
         e.setMaxPrice(getNewRandomMaxPrice(e.getMinPrice()));
         e.setCity(c);
@@ -115,7 +115,7 @@ public class TestService {
 
     }
 
-    private Date getnewRandomStartDate(){
+    private Date getNewRandomStartDate(){
         Calendar calendar = Calendar.getInstance();
         Integer week = getRandomInt(0, 52);
         calendar.add(calendar.WEEK_OF_YEAR, week);

@@ -11,6 +11,8 @@ import java.security.SecureRandom;
 import java.util.Calendar;
 import java.util.Date;
 
+import javax.servlet.http.HttpServletResponse;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -116,7 +118,7 @@ public class AuthService {
     public int setNewPassword(ResetPasswordDTO resetPasswordDTO){
         Account account = accountRepository.findByEmail(resetPasswordDTO.getEmail());
         if(account == null)
-            return 404;
+            return HttpServletResponse.SC_NOT_FOUND;
 
         Date actualDate = Calendar.getInstance().getTime();
         Date expiredTokenDate = account.getTokenExpiredDate();
@@ -124,13 +126,13 @@ public class AuthService {
         //kontrola zda aktuální datum je dřívější nebo stejný než expirační datum tokenu
         //kontrola tokenu - kód 401 pokud token chybí (nebyl vyžádán nebo už byl použit) nebo je datum vypršené
         if(expiredTokenDate == null || !(actualDate.compareTo(expiredTokenDate) <= 0) || !accountToken.equals(resetPasswordDTO.getToken()))
-            return 401;
+            return HttpServletResponse.SC_UNAUTHORIZED;
 
         account.setPassword(passwordEncoder.encode(resetPasswordDTO.getPassword()));
         //token platí jen pro jednu změnu hesla
         account.setPasswordResetToken(null);
         account.setTokenExpiredDate(null);
         accountRepository.save(account);
-        return 200;
+        return HttpServletResponse.SC_OK;
     }
 }

@@ -118,7 +118,7 @@ public class TestService {
     private Date getNewRandomStartDate(){
         Calendar calendar = Calendar.getInstance();
         Integer week = getRandomInt(0, 52);
-        calendar.add(calendar.WEEK_OF_YEAR, week);
+        calendar.add(Calendar.WEEK_OF_YEAR, week);
         Date date = calendar.getTime();
         return date;
     }

@@ -170,8 +170,7 @@ public class AdminController {
         if (account != null) {
             AppRole appRole = account.getRole();
             if (appRole.getRoleName().equalsIgnoreCase("role_admin")) {
-                ResponseEntity responseEntity = adminService.loadCitiesFromFile();
-                return responseEntity;
+                return adminService.loadCitiesFromFile();
             } else {
                 return ResponseEntity.status(HttpStatus.METHOD_NOT_ALLOWED).body("Přístup pouze pro administrátora.");
             }

@@ -184,8 +184,7 @@ public class AdminService {
         List<AccountAdminDTO> accountAdminDTOS = new ArrayList<>();
 
         for (Account account : accounts.getContent()) {
-            AccountAdminDTO accountAdminDTO = new AccountAdminDTO(account);
-            accountAdminDTOS.add(accountAdminDTO);
+            accountAdminDTOS.add(new AccountAdminDTO(account));
         }
 
         pagingDTO.setAccounts(accountAdminDTOS);

@@ -92,8 +92,7 @@ public class ApiService {
     }
 
     public List<City> getCities(){
-        List<City> cities = cityRepository.findAll();
-        return cities;
+        return cityRepository.findAll();
     }
 
     //send notice when event is date of day or week to this date
@@ -139,13 +138,13 @@ public class ApiService {
         Event event = recommendedEvent.getEvent();
         String subject = "Upozornění na událost - " + event.getEventName();
 
-        String day = (new SimpleDateFormat("dd. MM. yyyy")).format(event.getStartDate());
-        String time = (new SimpleDateFormat("HH:mm")).format(event.getStartDate());
+        String day = new SimpleDateFormat("dd. MM. yyyy").format(event.getStartDate());
+        String time = new SimpleDateFormat("HH:mm").format(event.getStartDate());
         String moreDays = "";
         if(event.getDayCount() > 1) {
             calendar.setTime(event.getStartDate());
             calendar.add(Calendar.DATE, event.getDayCount() - 1);
-            moreDays = "Událost trvá až do " + (new SimpleDateFormat("dd. MM. yyyy")).format(calendar.getTime()) + ". ";
+            moreDays = "Událost trvá až do " + new SimpleDateFormat("dd. MM. yyyy").format(calendar.getTime()) + ". ";
         }
         String when = tomorrow ? "již zítra " : "za 7 dní ";
 
@@ -239,7 +238,6 @@ public class ApiService {
             boolean isDesc = atributeSort.equalsIgnoreCase("true");
             sort = isDesc ? Sort.by(sortedAtribute).descending() : Sort.by(sortedAtribute).ascending();
         }
-        Pageable pageable = PageRequest.of(page, pageSize, sort);
-        return pageable;
+        return PageRequest.of(page, pageSize, sort);
     }
 }

@@ -24,7 +24,7 @@ public class FanService {
     public void insertRecommendedEvent(Account account, RecommendedEvent recommendedEvent){
         recommendedEvent.setIdRecommendedEvent(null); //vždy nová položka, nikdy cizí uložená
         recommendedEvent.setAccount(account);
-        recommendedEvent.setSendNotice((false)); //před odesláním e-mailu upozornění na účast na události
+        recommendedEvent.setSendNotice(false); //před odesláním e-mailu upozornění na účast na události
         recommendedEventRepository.save(recommendedEvent);
     }
 
@@ -44,8 +44,6 @@ public class FanService {
      * @param idAccount id logovaného fanouška
      */
     public List<RecommendedEvent> getMyEvents(Integer idAccount) {
-        List<RecommendedEvent> myEvents = recommendedEventRepository.findMyEvents(idAccount, new Date());
-
-        return myEvents;
+        return recommendedEventRepository.findMyEvents(idAccount, new Date());
     }
 }

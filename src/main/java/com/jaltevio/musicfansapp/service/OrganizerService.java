@@ -46,11 +46,9 @@ public class OrganizerService {
      * @return
      */
     public List<Event> getMyEventsOrganizer(Organizer organizer, boolean withHistory) {
-        List<Event> myEvents = withHistory
+        return withHistory
                 ? eventRepository.findMyEventsWithHistory(organizer)
                 : eventRepository.findMyEvents(organizer, new Date());
-
-        return myEvents;
     }
 
     /**
@@ -122,8 +120,7 @@ public class OrganizerService {
                 event.setMinPrice(tmp);
             }
 
-            event = eventRepository.save(event);
-            return event;
+            return eventRepository.save(event);
         } catch (Exception e) {
             e.printStackTrace();
             return null;

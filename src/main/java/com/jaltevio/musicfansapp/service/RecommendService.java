@@ -164,10 +164,9 @@ public class RecommendService {
 		// Sorts by count, highest first. The LinkedHashMap keeps that order behind the HashMap
 		// type, and callers rely on it when iterating. The merge function never runs because entry
 		// keys are already unique.
-		HashMap<String, Integer> sortedGenreMap = genreMap.entrySet().stream()
+		return genreMap.entrySet().stream()
 				.sorted(Collections.reverseOrder(Map.Entry.comparingByValue())).collect(Collectors
 						.toMap(e -> e.getKey(), e -> e.getValue(), (e1, e2) -> e2, LinkedHashMap::new));
-		return sortedGenreMap;
 	}
 
 	/**
@@ -186,10 +185,9 @@ public class RecommendService {
 				}
 			}
 		}
-		HashMap<String, Integer> sortedInterpretMap = interpretMap.entrySet().stream()
+		return interpretMap.entrySet().stream()
 				.sorted(Collections.reverseOrder(Map.Entry.comparingByValue())).collect(Collectors
 						.toMap(e -> e.getKey(), e -> e.getValue(), (e1, e2) -> e2, LinkedHashMap::new));
-		return sortedInterpretMap;
 	}
 
 	/**
@@ -300,7 +298,7 @@ public class RecommendService {
 			Long nearEventTime = nearEvent.getStartDate().getTime();
 			Long eventDateTime = eventDate.getTime();
 			// Integer division truncates to whole days, so 36 hours counts as 1.
-			Long dayDifference = Math.abs((nearEventTime - eventDateTime)) / 1000 / 60 / 60 / 24;
+			Long dayDifference = Math.abs(nearEventTime - eventDateTime) / 1000 / 60 / 60 / 24;
 			priority += dayDifference * configuration.getPriorityDayDifference();
 		}
 		return priority;
@@ -323,7 +321,7 @@ public class RecommendService {
 			}
 			Long nearEventTime = nearEvent.getStartDate().getTime();
 			Long eventDateTime = eventDate.getTime();
-			Long dayDifference = Math.abs((nearEventTime - eventDateTime)) / 1000 / 60 / 60 / 24;
+			Long dayDifference = Math.abs(nearEventTime - eventDateTime) / 1000 / 60 / 60 / 24;
 			priority += dayDifference * configuration.getPriorityDayDifference();
 		}
 		return priority;

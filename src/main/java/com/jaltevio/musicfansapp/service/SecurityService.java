@@ -18,8 +18,7 @@ public class SecurityService {
      * form.
      */
     public String findLoggedInUsername() {
-        Object userDetails = SecurityContextHolder.getContext().getAuthentication().getPrincipal();
-        return userDetails.toString();
+        return SecurityContextHolder.getContext().getAuthentication().getPrincipal().toString();
     }
 
     /**

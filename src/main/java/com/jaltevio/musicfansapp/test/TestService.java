@@ -119,8 +119,7 @@ public class TestService {
         Calendar calendar = Calendar.getInstance();
         Integer week = getRandomInt(0, 52);
         calendar.add(Calendar.WEEK_OF_YEAR, week);
-        Date date = calendar.getTime();
-        return date;
+        return calendar.getTime();
     }
 
     private Integer getNewRandomMaxPrice(Integer minPrice){
@@ -207,8 +206,7 @@ public class TestService {
         List<Genre> genres = genreRepository.findAll();
         int max = genres.size() -1;
         int randomIndex = getRandomInt(0,max);
-        Genre genre = genres.get(randomIndex);
-        return genre;
+        return genres.get(randomIndex);
     }
 
     private Set<Interpret> getNewRandomInterprets(List<Interpret> interprets){

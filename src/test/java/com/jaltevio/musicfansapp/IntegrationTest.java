@@ -54,8 +54,14 @@ public abstract class IntegrationTest {
 
     protected static final String PASSWORD = "Heslo123";
 
+    private static final ServerSetup SMTP = new ServerSetup(3026, "127.0.0.1", "smtp");
+    static {
+        // the 2 s default was once too short for a start on a busy machine
+        SMTP.setServerStartupTimeout(10000);
+    }
+
     @RegisterExtension
-    protected static GreenMailExtension greenMail = new GreenMailExtension(new ServerSetup(3026, "127.0.0.1", "smtp"));
+    protected static GreenMailExtension greenMail = new GreenMailExtension(SMTP);
 
     @Autowired
     protected MockMvc mvc;
